@@ -1,0 +1,124 @@
+package com.telnedex.multiwindow.full;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+/**
+ * What the tests share: apps installed through the package manager, MWCMain launched and its
+ * headers opened as Android does it, list rows clicked, and what the su stand-in was sent.
+ */
+public final class Phone {
+	static final Path SU_LOG = Path.of(System.getenv("SU_LOG"));
+
+	/** Installs pkg with one launcher activity, pkg.Main0, pkg.Main1 and so on, for each label. */
+	public static void install(String pkg, String... labels) {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		for (int i = 0; i < labels.length; i++) {
+			ComponentName activity = new ComponentName(pkg, pkg + ".Main" + i);
+			pm.addActivityIfNotPresent(activity).nonLocalizedLabel = labels[i];
+			IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+			launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+			pm.addIntentFilterForActivity(activity, launcher);
+		}
+		pm.setUnbadgedApplicationIcon(pkg, new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
+				Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+	}
+
+	public static ActivityController<MWCMain> launch(Intent intent) {
+		ActivityController<MWCMain> controller = Robolectric.buildActivity(MWCMain.class, intent).setup();
+		idle();
+		return controller;
+	}
+
+	/** Clicks header row n of the settings screen and launches the activity that the click starts. */
+	public static ActivityController<MWCMain> open(int header) {
+		MWCMain main = launch(new Intent(Intent.ACTION_MAIN)).get();
+		click(main.getListView(), header);
+		return launch(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** The preference list of the fragment that the activity shows. */
+	public static ListView prefs(Activity activity) {
+		return (ListView) activity.getFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list);
+	}
+
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	public static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			titles.add(((TextView) row(list, i).findViewById(android.R.id.title)).getText().toString());
+		}
+		return titles;
+	}
+
+	public static void click(ListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first view below root, root itself included, that matches. */
+	public static View find(View root, Predicate<View> match) {
+		if (match.test(root)) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), match);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	public static <T extends View> T first(View root, Class<T> type) {
+		return type.cast(find(root, type::isInstance));
+	}
+
+	public static View withText(View root, String text) {
+		return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+	}
+
+	/** How many lines the su stand-in has logged so far. */
+	public static int suLines() throws Exception {
+		return Files.exists(SU_LOG) ? Files.readAllLines(SU_LOG).size() : 0;
+	}
+
+	/** The lines logged after the first from, once there are count of them or ten seconds passed. */
+	public static List<String> suSent(int from, int count) throws Exception {
+		for (int i = 0; i < 100 && suLines() < from + count; i++) {
+			Thread.sleep(100);
+		}
+		List<String> lines = Files.exists(SU_LOG) ? Files.readAllLines(SU_LOG) : Arrays.<String>asList();
+		return lines.subList(Math.min(from, lines.size()), lines.size());
+	}
+}
