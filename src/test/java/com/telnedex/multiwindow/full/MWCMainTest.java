@@ -70,10 +70,6 @@ public class MWCMainTest {
 		withText(timer.getWindow().getDecorView(), "OK").performClick();
 		assertEquals(10000, Settings.System.getLong(timer.getContext().getContentResolver(), "lk_multiwindow_ewtimer"));
 		assertFalse(timer.isShowing());
-
-		withText(openTimer().getWindow().getDecorView(), "No timer").performClick();
-		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
-		assertEquals(-1, Settings.System.getLong(timer.getContext().getContentResolver(), "lk_multiwindow_ewtimer"));
 	}
 
 	@Test

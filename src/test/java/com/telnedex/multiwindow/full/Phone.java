@@ -1,5 +1,6 @@
 package com.telnedex.multiwindow.full;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,11 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telnedex.multiwindow.full.fragments.KillToastDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -106,6 +111,16 @@ public final class Phone {
 
 	public static View withText(View root, String text) {
 		return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+	}
+
+	/** Presses a button of the restart toast on show; gives back the lines it sent to su. */
+	public static List<String> pressOnKillToast(String button, int lines) throws Exception {
+		Toast toast = ShadowToast.getLatestToast();
+		assertTrue(toast instanceof KillToastDialog);
+		int before = suLines();
+		withText(toast.getView(), button).performClick();
+		assertTrue(shadowOf(toast).isCancelled());
+		return suSent(before, lines);
 	}
 
 	/** How many lines the su stand-in has logged so far. */

@@ -8,7 +8,6 @@ import static com.telnedex.multiwindow.full.Phone.open;
 import static com.telnedex.multiwindow.full.Phone.prefs;
 import static com.telnedex.multiwindow.full.Phone.row;
 import static com.telnedex.multiwindow.full.Phone.titles;
-import static com.telnedex.multiwindow.full.Phone.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,12 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.telnedex.multiwindow.full.MWCMain;
 import com.telnedex.multiwindow.full.Phone;
@@ -131,12 +128,7 @@ public class MultiWindowTest {
 
 		restarted.pause().stop().destroy();
 		Phone.idle();
-		Toast toast = ShadowToast.getLatestToast();
-		assertTrue(toast instanceof KillToastDialog);
-		int before = Phone.suLines();
-		withText(toast.getView(), "Restart now").performClick();
-		assertEquals(Arrays.asList("killall com.sec.android.app.FlashBarService"), Phone.suSent(before, 1));
-		assertTrue(shadowOf(toast).isCancelled());
+		assertEquals(Arrays.asList("killall com.sec.android.app.FlashBarService"), Phone.pressOnKillToast("Restart now", 1));
 	}
 
 	@Test

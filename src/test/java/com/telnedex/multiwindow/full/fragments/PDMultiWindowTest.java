@@ -5,17 +5,14 @@ import static com.telnedex.multiwindow.full.Phone.install;
 import static com.telnedex.multiwindow.full.Phone.open;
 import static com.telnedex.multiwindow.full.Phone.prefs;
 import static com.telnedex.multiwindow.full.Phone.titles;
-import static com.telnedex.multiwindow.full.Phone.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.preference.CheckBoxPreference;
 import android.provider.Settings;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.telnedex.multiwindow.full.MWCMain;
 import com.telnedex.multiwindow.full.Phone;
@@ -26,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -81,12 +77,6 @@ public class PDMultiWindowTest {
 		click(prefs(screen.get()), 0);
 		screen.pause().stop().destroy();
 		Phone.idle();
-
-		Toast toast = ShadowToast.getLatestToast();
-		assertTrue(toast instanceof KillToastDialog);
-		int before = Phone.suLines();
-		withText(toast.getView(), "Later").performClick();
-		assertTrue(shadowOf(toast).isCancelled());
-		assertEquals(Arrays.asList(), Phone.suSent(before, 0));
+		assertEquals(Arrays.asList(), Phone.pressOnKillToast("Later", 0));
 	}
 }
