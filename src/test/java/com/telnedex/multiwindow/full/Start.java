@@ -21,7 +21,7 @@ public class Start {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		MWCMain main = (MWCMain) Robolectric.buildActivity(
+		MWCMain main = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(MWCMain.class), launch).setup().get();
 		ListAdapter headers = main.getListAdapter();
 		for (int i = 0; i < headers.getCount(); i++) {
