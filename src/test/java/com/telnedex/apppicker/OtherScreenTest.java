@@ -6,6 +6,7 @@ import static com.telnedex.multiwindow.full.Phone.install;
 import static com.telnedex.multiwindow.full.Phone.launch;
 import static com.telnedex.multiwindow.full.Phone.prefs;
 import static com.telnedex.multiwindow.full.Phone.row;
+import static com.telnedex.multiwindow.full.Phone.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import android.preference.PreferenceScreen;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telnedex.multiwindow.full.MWCMain;
 import com.telnedex.multiwindow.full.R;
@@ -39,6 +39,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 /** The two preferences that this app offers to other settings screens, used from such a screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,8 +122,7 @@ public class OtherScreenTest {
 		click(list, 0);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		ListView apps = first(picker.getWindow().getDecorView(), ListView.class);
-		assertEquals("None", ((TextView) row(apps, 0).findViewById(R.id.app_name)).getText().toString());
-		assertEquals("Abc", ((TextView) row(apps, 1).findViewById(R.id.app_name)).getText().toString());
+		assertEquals(Arrays.asList("None", "Abc"), texts(apps, R.id.app_name).subList(0, 2));
 
 		click(apps, 1);
 		assertEquals("a.pkg|a.pkg.Main0", PreferenceManager.getDefaultSharedPreferences(host).getString("lk_shortcut", null));

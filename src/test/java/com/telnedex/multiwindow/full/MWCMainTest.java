@@ -1,6 +1,7 @@
 package com.telnedex.multiwindow.full;
 
 import static com.telnedex.multiwindow.full.Phone.click;
+import static com.telnedex.multiwindow.full.Phone.home;
 import static com.telnedex.multiwindow.full.Phone.launch;
 import static com.telnedex.multiwindow.full.Phone.withText;
 import static org.junit.Assert.assertEquals;
@@ -41,18 +42,18 @@ public class MWCMainTest {
 	@Test
 	public void listsTheHeadersLessTimerOn412AndDonateFromShortcut() {
 		assertEquals(Arrays.asList("Added apps", "Framework apps", "Window timer", "Reset the window service", "Donate"),
-				headers(launch(new Intent(Intent.ACTION_MAIN)).get()));
+				headers(home()));
 
 		assertEquals(Arrays.asList("Added apps", "Framework apps", "Window timer", "Reset the window service"),
 				headers(launch(new Intent(Intent.ACTION_MAIN).putExtra("isComingFromSC", true)).get()));
 
 		ShadowBuild.setVersionRelease("4.1.2");
 		assertEquals(Arrays.asList("Added apps", "Framework apps", "Reset the window service", "Donate"),
-				headers(launch(new Intent(Intent.ACTION_MAIN)).get()));
+				headers(home()));
 	}
 
 	private static Dialog openTimer() {
-		click(launch(new Intent(Intent.ACTION_MAIN)).get().getListView(), 2);
+		click(home().getListView(), 2);
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -87,7 +88,7 @@ public class MWCMainTest {
 	@Test
 	public void resetSendsTheCommandsToOneRootShellAndToasts() throws Exception {
 		int before = Phone.suLines();
-		click(launch(new Intent(Intent.ACTION_MAIN)).get().getListView(), 3);
+		click(home().getListView(), 3);
 		assertEquals(Arrays.asList("sysrw", "rm -r /data/data/com.sec.android.app.FlashBarService", "sysro", "exit"),
 				Phone.suSent(before, 4));
 		assertEquals("Window service data cleared", ShadowToast.getTextOfLatestToast());

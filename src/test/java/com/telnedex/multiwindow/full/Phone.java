@@ -58,9 +58,14 @@ public final class Phone {
 		return controller;
 	}
 
+	/** The settings screen as the home screen launches it. */
+	public static MWCMain home() {
+		return launch(new Intent(Intent.ACTION_MAIN)).get();
+	}
+
 	/** Clicks header row n of the settings screen and launches the activity that the click starts. */
 	public static ActivityController<MWCMain> open(int header) {
-		MWCMain main = launch(new Intent(Intent.ACTION_MAIN)).get();
+		MWCMain main = home();
 		click(main.getListView(), header);
 		return launch(shadowOf(main).getNextStartedActivity());
 	}
@@ -75,11 +80,16 @@ public final class Phone {
 	}
 
 	public static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<String>();
+		return texts(list, android.R.id.title);
+	}
+
+	/** The text of the view with the id in each row. */
+	public static List<String> texts(ListView list, int id) {
+		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			titles.add(((TextView) row(list, i).findViewById(android.R.id.title)).getText().toString());
+			texts.add(((TextView) row(list, i).findViewById(id)).getText().toString());
 		}
-		return titles;
+		return texts;
 	}
 
 	public static void click(ListView list, int position) {

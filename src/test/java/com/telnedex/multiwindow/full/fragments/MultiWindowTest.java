@@ -7,6 +7,7 @@ import static com.telnedex.multiwindow.full.Phone.launch;
 import static com.telnedex.multiwindow.full.Phone.open;
 import static com.telnedex.multiwindow.full.Phone.prefs;
 import static com.telnedex.multiwindow.full.Phone.row;
+import static com.telnedex.multiwindow.full.Phone.texts;
 import static com.telnedex.multiwindow.full.Phone.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +20,6 @@ import android.content.ContentResolver;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telnedex.multiwindow.full.MWCMain;
 import com.telnedex.multiwindow.full.Phone;
@@ -33,9 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiWindowTest {
@@ -75,11 +73,7 @@ public class MultiWindowTest {
 		MWCMain screen = open(0).get();
 		Dialog picker = pickerOf(screen);
 		ListView apps = first(picker.getWindow().getDecorView(), ListView.class);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < apps.getCount(); i++) {
-			names.add(((TextView) row(apps, i).findViewById(R.id.app_name)).getText().toString());
-		}
-		assertEquals(Arrays.asList("Abc", "Split Window Settings", "Zed"), names);
+		assertEquals(Arrays.asList("Abc", "Split Window Settings", "Zed"), texts(apps, R.id.app_name));
 
 		click(apps, 2);
 		assertFalse(picker.isShowing());
