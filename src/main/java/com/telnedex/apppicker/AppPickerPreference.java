@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.Preference;
@@ -112,7 +113,7 @@ public class AppPickerPreference extends Preference implements Preference.OnPref
 			{
 				mSavedIcon = mLaunchedList.get(0).loadIcon(getContext().getPackageManager());
 			}
-			catch(IndexOutOfBoundsException e) { }
+			catch(IndexOutOfBoundsException e) { mSavedIcon = null; }
 			isSaved = true;
 		}
 		catch(NullPointerException e)
@@ -156,9 +157,10 @@ public class AppPickerPreference extends Preference implements Preference.OnPref
 			drawable = getContext().getResources().getDrawable(android.R.color.transparent);
 		else
 		{
-		    // Only BitmapDrawable icons are handled here; the bitmap is rescaled with filtering
-		    // on.
-		    Bitmap bitmapOrig = Bitmap.createScaledBitmap(((BitmapDrawable) image).getBitmap(), requiredWidhtAndHeight, requiredWidhtAndHeight, true);
+		    // Any icon, bitmap, adaptive or vector alike, is drawn into a bitmap of that size.
+		    Bitmap bitmapOrig = Bitmap.createBitmap(requiredWidhtAndHeight, requiredWidhtAndHeight, Bitmap.Config.ARGB_8888);
+		    image.setBounds(0, 0, requiredWidhtAndHeight, requiredWidhtAndHeight);
+		    image.draw(new Canvas(bitmapOrig));
 		    drawable = new BitmapDrawable(bitmapOrig);
 		}
 	    return drawable;

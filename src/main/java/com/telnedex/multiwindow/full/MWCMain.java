@@ -35,9 +35,9 @@ public class MWCMain extends PreferenceActivity
 		 * Request superuser access up front.
 		 */
 		try {
-			// The started process is never read or waited on, and any failure, such as su not
-			// existing, is ignored.
-			Runtime.getRuntime().exec("su");
+			// Its input is closed at once, so the root shell ends once access is granted. Any
+			// failure, such as su not existing, is ignored.
+			Runtime.getRuntime().exec("su").getOutputStream().close();
 		} catch (Exception e) {}
 	}
 
@@ -191,7 +191,7 @@ public class MWCMain extends PreferenceActivity
 	    		};
 	    		RunAsRoot(deleteData);
 	    		// The toast appears as soon as the commands are written, without waiting for the
-	    		// shell to run them.
+	    		// shell to run them. When they cannot be written, RunAsRoot throws and no toast shows.
 	    		Toast.makeText
 				(
 						getApplicationContext(), R.string.head_mw_reset_toast, Toast.LENGTH_LONG
@@ -201,20 +201,18 @@ public class MWCMain extends PreferenceActivity
 		}
 	}
 
-    public void RunAsRoot(String[] cmds)
+    public void RunAsRoot(String[] cmds) throws IOException
     {
-        try
-        {                
                // Each command is written with a trailing newline so the shell runs it as its own
                // line, and exit ends the shell after the list. The process is not waited on, so
-               // the method returns once the bytes are flushed, and IOExceptions are ignored.
+               // the method returns once the stream is closed, and an IOException, such as su
+               // not existing, reaches the caller.
                Process p = Runtime.getRuntime().exec("su");
                 DataOutputStream os = new DataOutputStream(p.getOutputStream());                
                 for (String tmpCmd : cmds)
                     os.writeBytes(tmpCmd+"\n");  
                 os.writeBytes("exit\n");  
                 os.flush();   
-        }   
-        catch (IOException e) {}
+                os.close();
     }
 }

@@ -7,8 +7,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +38,10 @@ import java.util.function.Predicate;
 public final class Phone {
 	static final Path SU_LOG = Path.of(System.getenv("SU_LOG"));
 
-	/** Installs pkg with one launcher activity, pkg.Main0, pkg.Main1 and so on, for each label. */
+	/**
+	 * Installs pkg, with an adaptive icon as most apps have now, and one launcher activity, pkg.Main0,
+	 * pkg.Main1 and so on, for each label.
+	 */
 	public static void install(String pkg, String... labels) {
 		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		for (int i = 0; i < labels.length; i++) {
@@ -48,8 +51,7 @@ public final class Phone {
 			launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 			pm.addIntentFilterForActivity(activity, launcher);
 		}
-		pm.setUnbadgedApplicationIcon(pkg, new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
-				Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+		pm.setUnbadgedApplicationIcon(pkg, new AdaptiveIconDrawable(new ColorDrawable(0xff3366cc), new ColorDrawable(0xffffffff)));
 	}
 
 	public static ActivityController<MWCMain> launch(Intent intent) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -93,9 +94,9 @@ public class MultiWindow extends PreferenceFragment implements Preference.OnPref
 					RemoveIcon = getResources().getDrawable(R.drawable.edit_remove);
 					MWPickedAppPreference p = new MWPickedAppPreference(getActivity(), RemoveIcon, res.get(j).activityInfo.name);
 					p.setIcon(resize(res.get(j).loadIcon(mPm)));
-					p.setTitle((String) res.get(j).activityInfo.loadLabel(mPm));
+					p.setTitle(res.get(j).activityInfo.loadLabel(mPm).toString());
 					p.setOnAppRemovedListener(this);
-					info.label = (String) res.get(j).activityInfo.loadLabel(mPm);
+					info.label = res.get(j).activityInfo.loadLabel(mPm).toString();
 					info.packagename = res.get(j).activityInfo.packageName;
 					info.activityname = res.get(j).activityInfo.name;
 					info.pref = p;
@@ -219,8 +220,10 @@ public class MultiWindow extends PreferenceFragment implements Preference.OnPref
 		if (image == null) {
 			drawable = (Drawable) getActivity().getResources().getDrawable(android.R.color.transparent);
 		} else {
-			// Expects a BitmapDrawable and scales it to 140 by 140 pixels with filtering.
-			bitmapOrig = Bitmap.createScaledBitmap(((BitmapDrawable)image).getBitmap(), 140, 140, true);
+			// Draws the icon, bitmap, adaptive or vector alike, into a 140 by 140 pixel bitmap.
+			bitmapOrig = Bitmap.createBitmap(140, 140, Bitmap.Config.ARGB_8888);
+			image.setBounds(0, 0, 140, 140);
+			image.draw(new Canvas(bitmapOrig));
 			drawable = (Drawable) new BitmapDrawable(bitmapOrig);
 		}
 		return drawable;

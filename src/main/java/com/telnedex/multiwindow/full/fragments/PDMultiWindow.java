@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -105,7 +106,9 @@ public class PDMultiWindow extends PreferenceFragment implements Preference.OnPr
 		if (image == null) {
 			drawable = (Drawable) getActivity().getResources().getDrawable(android.R.color.transparent);
 		} else {
-			bitmapOrig = Bitmap.createScaledBitmap(((BitmapDrawable)image).getBitmap(), 140, 140, true);
+			bitmapOrig = Bitmap.createBitmap(140, 140, Bitmap.Config.ARGB_8888);
+			image.setBounds(0, 0, 140, 140);
+			image.draw(new Canvas(bitmapOrig));
 			drawable = (Drawable) new BitmapDrawable(bitmapOrig);
 		}
 		return drawable;
@@ -142,10 +145,10 @@ public class PDMultiWindow extends PreferenceFragment implements Preference.OnPr
 					AppHolder holder = new AppHolder();
 					holder.pkg = mFrameworkList.get(i);
 					holder.icon = resize(res.get(0).loadIcon(mPm));
-					holder.label = (String) res.get(0).loadLabel(mPm);
+					holder.label = res.get(0).loadLabel(mPm).toString();
 					boolean isChecked = this.isPreferenceChecked(mFrameworkList.get(i));
 					CheckBoxPreference c = new CheckBoxPreference(getActivity());
-					c.setTitle((String) res.get(0).loadLabel(mPm));
+					c.setTitle(res.get(0).loadLabel(mPm).toString());
 					c.setIcon(resize(res.get(0).loadIcon(mPm)));
 					c.setOnPreferenceClickListener(this);
 					c.setChecked(isChecked);
