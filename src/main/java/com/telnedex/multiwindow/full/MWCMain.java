@@ -52,9 +52,7 @@ public class MWCMain extends PreferenceActivity
 			int i=0;
 			while(i< target.size())
 			{
-				// Header ids are long, so each is cast to int before being compared with the
-				// resource id.
-				if((int)target.get(i).id==R.id.header_mwtimer)
+				if(target.get(i).id==R.id.header_mwtimer)
 					target.remove(i);
 				i++;
 			}
@@ -65,7 +63,7 @@ public class MWCMain extends PreferenceActivity
 			int i=0;
 			while(i< target.size())
 			{
-				if((int)target.get(i).id==R.id.header_donate)
+				if(target.get(i).id==R.id.header_donate)
 					target.remove(i);
 				i++;
 			}

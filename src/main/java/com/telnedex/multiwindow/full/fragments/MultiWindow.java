@@ -218,13 +218,13 @@ public class MultiWindow extends PreferenceFragment implements Preference.OnPref
 		Drawable drawable;
 		// A missing icon becomes a transparent drawable.
 		if (image == null) {
-			drawable = (Drawable) getActivity().getResources().getDrawable(android.R.color.transparent);
+			drawable = getActivity().getResources().getDrawable(android.R.color.transparent);
 		} else {
 			// Draws the icon, bitmap, adaptive or vector alike, into a 140 by 140 pixel bitmap.
 			bitmapOrig = Bitmap.createBitmap(140, 140, Bitmap.Config.ARGB_8888);
 			image.setBounds(0, 0, 140, 140);
 			image.draw(new Canvas(bitmapOrig));
-			drawable = (Drawable) new BitmapDrawable(bitmapOrig);
+			drawable = new BitmapDrawable(bitmapOrig);
 		}
 		return drawable;
 	}

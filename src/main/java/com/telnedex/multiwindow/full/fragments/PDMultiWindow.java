@@ -104,12 +104,12 @@ public class PDMultiWindow extends PreferenceFragment implements Preference.OnPr
 		Bitmap bitmapOrig;
 		Drawable drawable;
 		if (image == null) {
-			drawable = (Drawable) getActivity().getResources().getDrawable(android.R.color.transparent);
+			drawable = getActivity().getResources().getDrawable(android.R.color.transparent);
 		} else {
 			bitmapOrig = Bitmap.createBitmap(140, 140, Bitmap.Config.ARGB_8888);
 			image.setBounds(0, 0, 140, 140);
 			image.draw(new Canvas(bitmapOrig));
-			drawable = (Drawable) new BitmapDrawable(bitmapOrig);
+			drawable = new BitmapDrawable(bitmapOrig);
 		}
 		return drawable;
 	}
