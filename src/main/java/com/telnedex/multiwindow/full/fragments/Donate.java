@@ -17,7 +17,7 @@ public class Donate extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(DONATE_URL));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(DONATE_URL));
 		startActivity(i);
 		// Finishing at once means the empty settings screen is not left behind when the user
 		// returns.
