@@ -250,8 +250,7 @@ public class MultiWindow extends PreferenceFragment implements Preference.OnPref
 				return -1;
 			if (AH2.label == null || AH1.label == null)
 				return 1;
-			int value = instance.compare(AH1.label, AH2.label);
-			return value;
+			return instance.compare(AH1.label, AH2.label);
 
 		}
 	}
@@ -270,7 +269,7 @@ public class MultiWindow extends PreferenceFragment implements Preference.OnPref
 		}
 		String origString = Settings.System.getString(getActivity().getContentResolver(), contentString);
 		List<String> origStringList = new ArrayList<String>();
-		origStringList.addAll(Arrays.asList(Settings.System.getString(getActivity().getContentResolver(), contentString).split("\\|")));
+		origStringList.addAll(Arrays.asList(origString.split("\\|")));
 		
 		// Removal works by package, so other launcher activities of the same package also
 		// disappear after the restart.
