@@ -111,8 +111,8 @@ public class AppPickerDialog extends Dialog
 
 		});
 
-		final AppPickerListAdapter alad = new AppPickerListAdapter(getContext(), R.layout.apppicker_item, mApps);
-		lv.setAdapter(alad);
+		final AppPickerListAdapter adapter = new AppPickerListAdapter(getContext(), R.layout.apppicker_item, mApps);
+		lv.setAdapter(adapter);
 		ll.addView(lv);
 		
 		this.setContentView(ll);

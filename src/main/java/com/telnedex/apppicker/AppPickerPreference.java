@@ -149,7 +149,7 @@ public class AppPickerPreference extends Preference implements Preference.OnPref
 	private Drawable resize(Drawable image)
 	{
 		// Icons are forced to 112 by 112 pixels whatever their aspect ratio.
-		int requiredWidhtAndHeight = 112;
+		int requiredWidthAndHeight = 112;
 		Drawable drawable;
 		// A null icon, as from the blank entry, becomes a transparent drawable, so the row shows
 		// nothing.
@@ -158,8 +158,8 @@ public class AppPickerPreference extends Preference implements Preference.OnPref
 		else
 		{
 		    // Any icon, bitmap, adaptive or vector alike, is drawn into a bitmap of that size.
-		    Bitmap bitmapOrig = Bitmap.createBitmap(requiredWidhtAndHeight, requiredWidhtAndHeight, Bitmap.Config.ARGB_8888);
-		    image.setBounds(0, 0, requiredWidhtAndHeight, requiredWidhtAndHeight);
+		    Bitmap bitmapOrig = Bitmap.createBitmap(requiredWidthAndHeight, requiredWidthAndHeight, Bitmap.Config.ARGB_8888);
+		    image.setBounds(0, 0, requiredWidthAndHeight, requiredWidthAndHeight);
 		    image.draw(new Canvas(bitmapOrig));
 		    drawable = new BitmapDrawable(bitmapOrig);
 		}

@@ -56,10 +56,10 @@ public class KillToastDialog extends Toast {
 			public void onClick(View v) {
 	    		try {
 	    			String[] cmd = new String[] {"su", "-c", "killall com.sec.android.app.FlashBarService"};
-		        	java.lang.Process App = Runtime.getRuntime().exec(cmd);
+		        	java.lang.Process process = Runtime.getRuntime().exec(cmd);
 		        	// Waits for the kill to end. Any exception, such as su not being found, is
 		        	// swallowed and the toast still closes.
-		        	App.waitFor();
+		        	process.waitFor();
 		        } catch (Exception e) {}
 	    		
 	    		mIsCanceled = true;

@@ -171,11 +171,11 @@ public class PDMultiWindow extends PreferenceFragment implements Preference.OnPr
 		if (content == null || content.equals("")) {
 			contains = true;
 		} else {
-			List<String> test = new ArrayList<String>();
+			List<String> enabledPackages = new ArrayList<String>();
 			// Matches whole elements, so a package name that is a prefix of another is not
 			// mistaken for it.
-			test.addAll(Arrays.asList(content.split("\\|")));
-			contains = test.contains(pkg);
+			enabledPackages.addAll(Arrays.asList(content.split("\\|")));
+			contains = enabledPackages.contains(pkg);
 		}
 		return contains;
 	}

@@ -20,7 +20,7 @@ public class RImagePreference extends Preference {
 	View mView;
 	ImageView mImage;
 	AttributeSet attributes;
-	String Def;
+	String rImageValue;
 	private static final String lkns = "http://schemas.android.com/apk/res/com.telnedex.simplisticcontrol";
 	boolean isAddedByCode = false;
 	Drawable mDrawable;
@@ -30,7 +30,7 @@ public class RImagePreference extends Preference {
 		attributes = attrs;
 		// The raw string of the rImage attribute in the lkns namespace is kept, and is parsed into
 		// a resource id only when the row is bound.
-		Def = attributes.getAttributeValue(lkns, "rImage");
+		rImageValue = attributes.getAttributeValue(lkns, "rImage");
 		setLayoutResource(R.layout.widget_image_preference);
 	}
 	
@@ -56,14 +56,14 @@ public class RImagePreference extends Preference {
 	private void init(){
 		int res;
 		// The attribute holds a resource reference such as "@2130837504"
-		if(Def.startsWith("@")){
-			// Every "@" is removed, not just the first one, and Def itself is overwritten, so
-			// later binds parse the already stripped value.
-			Def = Def.replace("@", "");
+		if(rImageValue.startsWith("@")){
+			// Every "@" is removed, not just the first one, and rImageValue itself is overwritten,
+			// so later binds parse the already stripped value.
+			rImageValue = rImageValue.replace("@", "");
 		}
 		// The string is parsed as a decimal resource id, so "@2130837504" becomes 2130837504 and
 		// is passed to setImageResource.
-		res = Integer.valueOf(Def);
+		res = Integer.valueOf(rImageValue);
 			ImageView imageView = (ImageView)mView.findViewById(R.id.imageview);
 			imageView.setImageResource(res);		
 	}
